@@ -28,6 +28,8 @@ import java.util.List;
 public class KeyMapping
 {
   public static final String SOCKET_ADDRESS = "socket_remotesensor2";
+  public static final String DRIVER_PROCESS = "Flydigi";
+  public static final String SERVICE_EVENT = "flydigi_floating_service_event";
   private static final String TAG = "============Nordwind DBG============";
   public static KeyMapping mInstance = null;
   static Context mContext = null;
@@ -97,6 +99,10 @@ public class KeyMapping
 	public Handler MouseHandler = new MouseEventHandler(this);
 	public Handler DriverSocketHandler = new DriverHandler(this);
 	public Handler mReportOrientationHandler = new OrientationHandler(this);
+
+	static {
+		System.loadLibrary("remotesensor");
+	}
 
 	/**
 	 * Only the first instance, or the first after exit or killKeyMapping clears mInstance, runs
@@ -499,7 +505,7 @@ public class KeyMapping
 	}
 
 	public void killServer() {
-		Intent localIntent = new Intent("flydigi_floating_service_event");
+		Intent localIntent = new Intent(SERVICE_EVENT);
 		localIntent.putExtra("action", "stop_service");
 		mContext.sendBroadcast(localIntent);
 	}
@@ -812,6 +818,8 @@ public class KeyMapping
 				}
 			}
 			EngineState.updateVersion(i,false);
+		} else {
+			keydata_parsing();
 		}
 	}
 
@@ -839,7 +847,7 @@ public class KeyMapping
 		if(EngineState.isDriverMode())
 		{
 			boolean driverRunning = false;
-			driverRunning = DeviceInfo.isRunning(mContext, "Flydigi");
+			driverRunning = DeviceInfo.isRunning(mContext, DRIVER_PROCESS);
 
 			if( !driverRunning && DeviceInfo.isInstalled(mContext, "com.android.motionelfdriver") ){
 				try {
