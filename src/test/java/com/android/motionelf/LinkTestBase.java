@@ -39,7 +39,7 @@ public abstract class LinkTestBase
 		server.setSoTimeout(10000);
 	}
 
-	/** Creates the service, and takes the native link's connection with its X9E query. */
+	/** Creates the service, and takes the native link's connection with its first two packets. */
 	void start() throws Exception {
 		controller = Robolectric.buildService(FloatingWindow.class).create();
 		window = controller.get();
@@ -51,6 +51,8 @@ public abstract class LinkTestBase
 		client = server.accept();
 		client.setSoTimeout(10000);
 		assertArrayEquals(packet(33, 0x43, 0x10), read(33));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(packet(33, 0x10, 1), read(33));
 	}
 
 	@After

@@ -1,6 +1,5 @@
 package com.android.motionelf;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.game.motionelf.R;
@@ -13,7 +12,6 @@ public class StartTest extends LinkTestBase
 	public void floatingWindowConnectsThroughTheNativeLink() throws Exception {
 		start();
 		await(() -> viewText().equals(window.getString(R.string.connected)));
-		assertArrayEquals(packet(33, 0x10, 1), read(33));
 		assertEquals(320, EngineState.screenWidth);
 	}
 }
