@@ -57,7 +57,7 @@ public class LinkTest extends LinkTestBase
 	}
 
 	@Test
-	public void putSendsEachLinkModesLength() throws Exception {
+	public void typeSevenReportAndLinkModeSetThePacketLength() throws Exception {
 		start();
 		keyMapping.SocketWrite4((byte)1, (byte)2, (byte)3, (byte)4, (byte)5, (byte)6);
 		assertArrayEquals(packet(33, 1, 2, 3, 4, 5, 6), read(33));
@@ -71,7 +71,8 @@ public class LinkTest extends LinkTestBase
 		keyMapping.m_ReceOut = out;
 		keyMapping.SocketWrite((byte)0x11, (byte)1, (byte)0);
 		assertEquals(33, out.size());
-		EngineState.setGamepadDataX9E(false);
+		send(0x07, 0);
+		await(() -> !EngineState.useLongPackets());
 		keyMapping.SocketWrite((byte)0x11, (byte)1, (byte)0);
 		assertEquals(41, out.size());
 	}

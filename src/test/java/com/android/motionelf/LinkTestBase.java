@@ -66,11 +66,19 @@ public abstract class LinkTestBase
 			client.close();
 		}
 		server.close();
+		starterEnded();
+	}
+
+	/** Waits up to five seconds for ServerStarter to end; true when it has. */
+	static boolean starterEnded() throws InterruptedException {
+		boolean ended = true;
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof ServerStarter) {
 				thread.join(5000);
+				ended &= !thread.isAlive();
 			}
 		}
+		return ended;
 	}
 
 	static byte[] packet(int length, int... bytes) {

@@ -66,15 +66,6 @@ public class ReportTest extends LinkTestBase
 		await(() -> viewText().equals(window.getString(R.string.key_state, 7)));
 	}
 
-	@Test
-	public void typeSevenSwitchesLongPackets() throws Exception {
-		start();
-		send(0x07, 1);
-		await(() -> EngineState.useLongPackets());
-		send(0x07, 0);
-		await(() -> !EngineState.useLongPackets());
-	}
-
 	void addMouseKey(int value) {
 		KeyEntry entry = new KeyEntry();
 		entry.kind = KeyConfig.activeKind;
