@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Surface;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 
 /** Driver requests, launching the server or the driver, the install check, and exit. */
@@ -53,6 +55,10 @@ public class DriverTest extends LinkTestBase
 		assertArrayEquals(packet(33, 0x10, 1), sent());
 		keyMapping.mReportOrientationHandler.sendEmptyMessage(2);
 		assertArrayEquals(packet(33, 0x10, 3), sent());
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		keyMapping.updateGrivity();
+		assertArrayEquals(packet(33, 0x10, 2), sent());
+		assertTrue(EngineState.rotationFlag);
 
 		keyMapping.sConnect = 0;
 		keyMapping.EnableConfiguration();
