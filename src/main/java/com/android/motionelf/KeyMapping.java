@@ -426,7 +426,7 @@ public class KeyMapping
 	}
 
 	public long getUnsignedIntt(int paramInt) {
-		return 0xFFFFFFFF & paramInt;
+		return 0xFFFFFFFFL & paramInt;
 	}
 
 	public void hasconnect(byte paramByte) {
