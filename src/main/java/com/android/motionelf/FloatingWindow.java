@@ -92,9 +92,12 @@ public class FloatingWindow extends Service
 		super.onDestroy();
 	}
 
-	/** Shows text in the floating view; callers may run on any thread. */
+	/**
+	 * Shows text in the floating view; callers may run on any thread. The main looper takes the
+	 * change, as a view's own post can drop it while the view is being attached.
+	 */
 	public void showMessage(final String text) {
-		floatingView.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				floatingView.setText(text);
 			}
