@@ -400,7 +400,7 @@ public class KeyMapping
 	{	
 		if(FloatingWindow.instance!=null)
 		{
-			android.util.Log.e("", "getGamepadDataX9E:"+paramBoolean);
+			Log.e("", "getGamepadDataX9E:"+paramBoolean);
 		        EngineState.setGamepadDataX9E(paramBoolean);
 		}
 	}
@@ -524,16 +524,16 @@ public class KeyMapping
 				}
 				int i = m_ReceIn.read(databuf);
 				if (i < 7) {
-					Log.e("============Nordwind DBG============",
+					Log.e(TAG,
 							"receive[" + String.valueOf(i) + "]");
 					if (sConnect > 0)
 						sConnect = sConnect - 1;
 					if (sConnect == 0) {
-						Log.e("============Nordwind DBG============",
+						Log.e(TAG,
 								"local_receive_proc exit");
 						return;
 					}
-					Log.e("============Nordwind DBG============",
+					Log.e(TAG,
 							"Recin local_receive fail");
 					continue;
 				}
@@ -542,7 +542,7 @@ public class KeyMapping
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			Log.e("============Nordwind DBG============", "local_receive fail");
+			Log.e(TAG, "local_receive fail");
 		}
 	}
 
@@ -582,7 +582,7 @@ public class KeyMapping
 							m_ReceOut.write(v33data, 0, 33);
 						} catch (IOException e) {
 							e.printStackTrace();
-							Log.e("============Nordwind DBG============", "local_send fail");
+							Log.e(TAG, "local_send fail");
 						}
 					}
 				}
@@ -599,7 +599,7 @@ public class KeyMapping
 						m_ReceOut.flush();
 					} catch (IOException e) {
 						e.printStackTrace();
-						Log.e("============Nordwind DBG============", "local_send fail");
+						Log.e(TAG, "local_send fail");
 					}
 				}
 			}
@@ -616,7 +616,7 @@ public class KeyMapping
 						m_ReceOut.write(paramArrayOfByte, 0, 33);
 					} catch (IOException e) {
 						e.printStackTrace();
-						Log.e("============Nordwind DBG============", "local_send fail");
+						Log.e(TAG, "local_send fail");
 					}
 				}
 			}
@@ -632,7 +632,7 @@ public class KeyMapping
 					m_ReceOut.write(paramArrayOfByte, 0, 33);
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.e("============Nordwind DBG============", "local_send fail");
+					Log.e(TAG, "local_send fail");
 				}
 			}
 		}
@@ -851,7 +851,7 @@ public class KeyMapping
 
 			if( !driverRunning && DeviceInfo.isInstalled(mContext, "com.android.motionelfdriver") ){
 				try {
-					Log.e("============Nordwind DBG============", "=====checkDriver=========motionelfdriver try to run it");
+					Log.e(TAG, "=====checkDriver=========motionelfdriver try to run it");
 					Intent localIntent = new Intent();
 					ComponentName cName = new ComponentName("com.android.motionelfdriver",
                                                 "com.android.motionelfdriver.MotionElfService");
