@@ -125,11 +125,9 @@ public class KeyMapping
 	private boolean M3CheckKeyDown(int index) {
 		for (int i = 0; i < KeyData.current.entries.size(); i++) {
 			KeyEntry entry = (KeyEntry)KeyData.current.entries.get(i);
-			int j = entry.kind;
-			int k = entry.code & 63;
-			int m = KeyConfig.activeKind;
+			int key = entry.code & 63;
 			
-			if (j != m || k >= 14 || k != index)
+			if (entry.kind != KeyConfig.activeKind || key >= 14 || key != index)
 				continue;
 			if (entry.value != 15 || 1 != index)
 				continue;
@@ -170,9 +168,9 @@ public class KeyMapping
 	  {
 	    if(i >= packageInfos.size())
 		break;
-	    if((packageInfos.get(i) != null) && (((PackageInfo)packageInfos.get(i)).packageName != null))
+	    if((packageInfos.get(i) != null) && (packageInfos.get(i).packageName != null))
 	    {
-	      if(((PackageInfo)packageInfos.get(i)).packageName.equals(gamePkg)){
+	      if(packageInfos.get(i).packageName.equals(gamePkg)){
 	        flag = true;
 	        break;
 	      }
@@ -349,22 +347,20 @@ public class KeyMapping
 	}
 	
 	public void SocketWrite(byte paramByte1, byte paramByte2, byte paramByte3) {
-		byte value = 0;
 		byte[] arrayOfByte = new byte[EngineState.packetLength];
-		arrayOfByte[0] = (byte) paramByte1;
-		arrayOfByte[1] = (byte) paramByte2;
-		arrayOfByte[2] = (byte) paramByte3;
-		arrayOfByte[3] = value;
-		arrayOfByte[4] = value;
-		arrayOfByte[5] = value;
-		arrayOfByte[6] = value;
-		arrayOfByte[7] = value;
+		arrayOfByte[0] = paramByte1;
+		arrayOfByte[1] = paramByte2;
+		arrayOfByte[2] = paramByte3;
+		arrayOfByte[3] = 0;
+		arrayOfByte[4] = 0;
+		arrayOfByte[5] = 0;
+		arrayOfByte[6] = 0;
+		arrayOfByte[7] = 0;
 		put(arrayOfByte);
 	}
 
 	public void SocketWrite4(byte paramByte1,byte paramByte2,byte paramByte3,byte paramByte4,byte paramByte5,byte paramByte6)
 	{
-		byte value = 0;
 		byte[] arrayOfByte = new byte[EngineState.packetLength];
 		arrayOfByte[0] = paramByte1;
 		arrayOfByte[1] = paramByte2;
@@ -372,8 +368,8 @@ public class KeyMapping
 		arrayOfByte[3] = paramByte4;
 		arrayOfByte[4] = paramByte5;
 		arrayOfByte[5] = paramByte6;
-		arrayOfByte[6] = value;
-		arrayOfByte[7] = value;
+		arrayOfByte[6] = 0;
+		arrayOfByte[7] = 0;
 		// In long-packet mode with a sender available, the packet bypasses put.
 		if(EngineState.useLongPackets()&&(FloatingWindow.instance!=null)&&(FloatingWindow.instance.dataSender!=null))
 		{
@@ -846,8 +842,7 @@ public class KeyMapping
 	public boolean tryToRunDriver(){
 		if(EngineState.isDriverMode())
 		{
-			boolean driverRunning = false;
-			driverRunning = DeviceInfo.isRunning(mContext, DRIVER_PROCESS);
+			boolean driverRunning = DeviceInfo.isRunning(mContext, DRIVER_PROCESS);
 
 			if( !driverRunning && DeviceInfo.isInstalled(mContext, "com.android.motionelfdriver") ){
 				try {
