@@ -108,8 +108,8 @@ public class KeyMapping
 	 * Only the first instance, or the first after exit or killKeyMapping clears mInstance, runs
 	 * init; mContext is replaced every time.
 	 */
-	public KeyMapping(Context paramContext) {
-		mContext = paramContext;
+	public KeyMapping(Context context) {
+		mContext = context;
 
 		if (mInstance == null) {
 			mInstance = this;
@@ -285,12 +285,12 @@ public class KeyMapping
 		}
 	}
 
-	public void InsertEvent(short paramInt1, byte paramByte1, byte paramByte2,
+	public void InsertEvent(short type, byte paramByte1, byte paramByte2,
 			byte paramByte3, byte paramByte4, byte paramByte5, byte paramByte6) {
 		byte[] arrayOfByte = new byte[EngineState.packetLength];
 		// Type goes into the low nibble under 0xB0: 9 becomes 0xB9, and higher bits are dropped,
 		// so 0x13 also gives 0xB3.
-		arrayOfByte[0] = (byte) (paramInt1 & 0xF | 0xB0);
+		arrayOfByte[0] = (byte) (type & 0xF | 0xB0);
 		arrayOfByte[1] = paramByte1;
 		arrayOfByte[2] = paramByte2;
 		arrayOfByte[3] = paramByte3;
@@ -306,10 +306,10 @@ public class KeyMapping
 	 * Rising edge only: true when the bit is set now and was clear in the previous frame. With bit
 	 * 1 set in two frames in a row, only the first returns true.
 	 */
-	public boolean KeyPressCheck(int paramInt1, int paramInt2) {
+	public boolean KeyPressCheck(int keys, int bit) {
 		boolean rtn=false;
-    	if (((1 << paramInt2) & paramInt1) != 0) {
-    		if ((Intdatabuf_old & (1 << paramInt2)) == 0){
+    	if (((1 << bit) & keys) != 0) {
+    		if ((Intdatabuf_old & (1 << bit)) == 0){
       		rtn= true;
       	}
     	} else {
@@ -322,13 +322,13 @@ public class KeyMapping
 	 * True when both bits are set now and at least one was clear before, so the combo fires once,
 	 * on the frame it completes.
 	 */
-	public boolean KeyPressCheck(int paramInt1, int paramInt2, int paramInt3) {
+	public boolean KeyPressCheck(int keys, int bit1, int bit2) {
 		boolean rtn=false;
-    	if (((1 << paramInt2) & paramInt1) != 0) 
+    	if (((1 << bit1) & keys) != 0) 
     	{
-      	  	if (((1 << paramInt3) & paramInt1) != 0) 
+      	  	if (((1 << bit2) & keys) != 0) 
       	  	{
-        		if (((Intdatabuf_old & (1 << paramInt2)) == 0)||((Intdatabuf_old & (1 << paramInt3)) == 0))
+        		if (((Intdatabuf_old & (1 << bit1)) == 0)||((Intdatabuf_old & (1 << bit2)) == 0))
         		{
           			rtn=true;
         		}
@@ -346,9 +346,9 @@ public class KeyMapping
 		}
 	}
 	
-	public void SocketWrite(byte paramByte1, byte paramByte2, byte paramByte3) {
+	public void SocketWrite(byte command, byte paramByte2, byte paramByte3) {
 		byte[] arrayOfByte = new byte[EngineState.packetLength];
-		arrayOfByte[0] = paramByte1;
+		arrayOfByte[0] = command;
 		arrayOfByte[1] = paramByte2;
 		arrayOfByte[2] = paramByte3;
 		arrayOfByte[3] = 0;
@@ -392,12 +392,12 @@ public class KeyMapping
 		put33(arrayOfByte);
 	}
 
-	public void getGamepadDataX9E(boolean paramBoolean)
+	public void getGamepadDataX9E(boolean enable)
 	{	
 		if(FloatingWindow.instance!=null)
 		{
-			Log.e("", "getGamepadDataX9E:"+paramBoolean);
-		        EngineState.setGamepadDataX9E(paramBoolean);
+			Log.e("", "getGamepadDataX9E:"+enable);
+		        EngineState.setGamepadDataX9E(enable);
 		}
 	}
 	
@@ -551,15 +551,15 @@ public class KeyMapping
 		sConnect = 0;
 	}
 
-	public void put(byte[] paramArrayOfByte) {
+	public void put(byte[] packet) {
 		int i = 0;
 		if(EngineState.useLongPackets())
 		{
 			// v33data is shared and only the packet length is copied, so the packet length must
 			// not exceed 33 and later bytes keep what an earlier call left.
-			for(i = 0 ; i<paramArrayOfByte.length;i++)
+			for(i = 0 ; i<packet.length;i++)
 			{
-				v33data[i] = paramArrayOfByte[i];
+				v33data[i] = packet[i];
 			}
 			put33(v33data);
 		}
@@ -567,9 +567,9 @@ public class KeyMapping
 		{
 			if(isUsePortSock)
 			{
-				for(i = 0 ; i<paramArrayOfByte.length;i++)
+				for(i = 0 ; i<packet.length;i++)
 				{
-					v33data[i] = paramArrayOfByte[i];
+					v33data[i] = packet[i];
 				}
 				if(isUsePortSockNewMethod)
 				{
@@ -591,7 +591,7 @@ public class KeyMapping
 			{
 				if (m_ReceOut != null) {
 					try {
-						m_ReceOut.write(paramArrayOfByte, 0, EngineState.packetLength);
+						m_ReceOut.write(packet, 0, EngineState.packetLength);
 						m_ReceOut.flush();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -602,14 +602,14 @@ public class KeyMapping
 		}
 	}
 
-	public void put33(byte[] paramArrayOfByte) {
+	public void put33(byte[] packet) {
 		if(isUsePortSock)
 		{
 			if(isUsePortSockNewMethod)
 			{
 				if (m_ReceOut != null) {
 					try {
-						m_ReceOut.write(paramArrayOfByte, 0, 33);
+						m_ReceOut.write(packet, 0, 33);
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.e(TAG, "local_send fail");
@@ -618,14 +618,14 @@ public class KeyMapping
 			}
 			else
 			{
-				sockwrite(paramArrayOfByte);
+				sockwrite(packet);
 			}
 		}
 		else
 		{
 			if (m_ReceOut != null) {
 				try {
-					m_ReceOut.write(paramArrayOfByte, 0, 33);
+					m_ReceOut.write(packet, 0, 33);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.e(TAG, "local_send fail");
@@ -819,18 +819,18 @@ public class KeyMapping
 		}
 	}
 
-	public void sockread(byte[] paramArrayOfByte) {
+	public void sockread(byte[] data) {
 	
-		for(int i = 0; i < paramArrayOfByte.length; i++)
+		for(int i = 0; i < data.length; i++)
 		{
-			databuf[i]=paramArrayOfByte[i];
+			databuf[i]=data[i];
 		}
-		sockDataProc(paramArrayOfByte.length);
+		sockDataProc(data.length);
 		// Counts as a good read for the receive countdown. Input longer than 256 bytes throws.
 		sConnect = 10;
 	}
 
-	public native int sockwrite(byte[] paramArrayOfByte);
+	public native int sockwrite(byte[] data);
     	
 	public void startServer() {
 		new ServerStarter(this).start();
